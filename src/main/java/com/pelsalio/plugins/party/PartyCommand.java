@@ -101,7 +101,7 @@ public class PartyCommand implements CommandExecutor, TabCompleter {
     @Override
     public java.util.List<String> onTabComplete(CommandSender sender, Command command, String alias, String[] args) {
         if (args.length == 1) {
-            java.util.List<String> subs = java.util.List.of("create","invite","accept","leave","disband","info","chat");
+            java.util.List<String> subs = java.util.List.of("create","invite","accept","leave","disband","info","sethome","home","chat");
             java.util.List<String> out = new java.util.ArrayList<>();
             for (String s : subs) if (s.startsWith(args[0].toLowerCase())) out.add(s);
             return out;
