@@ -13,7 +13,7 @@ import org.bukkit.configuration.ConfigurationSection;
 public abstract class FileConfiguration {
     protected final Map<String, Object> map = new LinkedHashMap<>();
 
-    public Object get(String path) {
+    private Object get(String path) {
         Object value = map;
         for (String key : path.split("\\.")) value = value instanceof Map<?, ?> section ? section.get(key) : null;
         return value;
