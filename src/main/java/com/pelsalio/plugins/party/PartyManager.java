@@ -60,6 +60,7 @@ public class PartyManager {
             parties.add(party);
             playerParty.put(inviter, party);
         }
+        if (getParty(target) != party) leaveParty(target);
         party.addMember(target);
         playerParty.put(target, party);
         Player t = Bukkit.getPlayer(target);

@@ -22,7 +22,7 @@ class PartyPluginTest {
     private final ByteArrayOutputStream out = new ByteArrayOutputStream();
     private StandInServer server;
 
-    // Feeds console lines to the server, started on first use, and checks that it printed each expected line
+    // Feeds console lines to the server and checks that it printed each expected line
     private String expect(String input, String... said) throws Exception {
         if (server == null) server = new StandInServer(dir, new PrintStream(out, true, StandardCharsets.UTF_8));
         out.reset();
@@ -48,8 +48,9 @@ class PartyPluginTest {
 
     @Test
     void inviteAndAccept() throws Exception {
-        expect(PARTY + "Bob /party info", "[Bob] §aYou have been invited to Alice's party. Type /party accept to join.", "[Alice] Invitation sent to Bob",
-                "[Bob] §aYou joined the party.", "[Bob] Joined the party", "[Bob] Party leader: Alice Members: Alice, Bob, ");
+        expect(PARTY + "Bob /party info\njoin Carl\nCarl /party create\nCarl /party invite Bob\nBob /party accept\nAlice /party info",
+                "[Bob] §aYou have been invited to Alice's party. Type /party accept to join.", "[Alice] Invitation sent to Bob",
+                "[Bob] §aYou joined the party.", "[Bob] Joined the party", "[Bob] Party leader: Alice Members: Alice, Bob, ", "[Alice] Party leader: Alice Members: Alice, ");
     }
 
     @Test
