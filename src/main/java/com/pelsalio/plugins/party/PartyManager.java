@@ -140,7 +140,7 @@ public class PartyManager {
         for (Party p : parties) {
             String path = "parties." + i;
             cfg.set(path + ".leader", p.getLeader().toString());
-            java.util.List<String> members = new java.util.ArrayList<>();
+            List<String> members = new ArrayList<>();
             for (UUID m : p.getMembers()) members.add(m.toString());
             cfg.set(path + ".members", members);
             if (p.hasHome()) {
@@ -169,7 +169,7 @@ public class PartyManager {
             if (leaderStr == null) continue;
             UUID leader = UUID.fromString(leaderStr);
             Party p = new Party(leader);
-            java.util.List<String> members = cfg.getStringList(base + ".members");
+            List<String> members = cfg.getStringList(base + ".members");
             for (String m : members) {
                 try {
                     UUID u = UUID.fromString(m);
@@ -186,7 +186,7 @@ public class PartyManager {
                 float yaw = (float) cfg.getDouble(base + ".home.yaw");
                 float pitch = (float) cfg.getDouble(base + ".home.pitch");
                 if (Bukkit.getWorld(world) != null) {
-                    org.bukkit.Location loc = new org.bukkit.Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
+                    Location loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
                     p.setHome(loc);
                 }
             }
