@@ -37,8 +37,7 @@ public class PartyCommand implements CommandExecutor, TabCompleter {
                 if (args.length < 2) { p.sendMessage("Usage: /party invite <player>"); return true; }
                 Player target = Bukkit.getPlayer(args[1]);
                 if (target == null) { p.sendMessage("Player not found"); return true; }
-                boolean ok = manager.invite(p.getUniqueId(), target.getUniqueId());
-                if (ok) p.sendMessage("Invitation sent to " + target.getName()); else p.sendMessage("Couldn't invite (maybe not in a party)");
+                if (manager.invite(p.getUniqueId(), target.getUniqueId())) p.sendMessage("Invitation sent to " + target.getName()); else p.sendMessage("Couldn't invite (maybe not in a party)");
                 return true;
             }
             case "accept" -> {
@@ -80,8 +79,7 @@ public class PartyCommand implements CommandExecutor, TabCompleter {
                 Party homeParty = manager.getParty(p.getUniqueId());
                 if (homeParty == null) { p.sendMessage("You are not in a party"); return true; }
                 if (!homeParty.hasHome()) { p.sendMessage("Party home is not set"); return true; }
-                boolean tele = manager.teleportToHome(p.getUniqueId());
-                if (!tele) p.sendMessage("Failed to teleport to party home");
+                if (!manager.teleportToHome(p.getUniqueId())) p.sendMessage("Failed to teleport to party home");
                 return true;
             }
             case "chat" -> {

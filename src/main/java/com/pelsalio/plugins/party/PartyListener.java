@@ -20,8 +20,7 @@ public class PartyListener implements Listener {
         // Allow players in party to be highlighted in normal chat (simple format)
         if (plugin.getManager().getParty(event.getPlayer().getUniqueId()) != null) {
             // color party members' name green in chat
-            String colored = ChatColor.GREEN + "%1$s" + ChatColor.RESET;
-            event.setFormat(colored + ": %2$s");
+            event.setFormat(ChatColor.GREEN + "%1$s" + ChatColor.RESET + ": %2$s");
         }
     }
 }

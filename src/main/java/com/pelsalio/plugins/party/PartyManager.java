@@ -126,10 +126,9 @@ public class PartyManager {
         Party party = getParty(player);
         if (party == null) return false;
         if (!party.hasHome()) return false;
-        Location home = party.getHome();
         Player p = Bukkit.getPlayer(player);
         if (p == null) return false;
-        p.teleport(home);
+        p.teleport(party.getHome());
         return true;
     }
 
@@ -186,8 +185,7 @@ public class PartyManager {
                 float yaw = (float) cfg.getDouble(base + ".home.yaw");
                 float pitch = (float) cfg.getDouble(base + ".home.pitch");
                 if (Bukkit.getWorld(world) != null) {
-                    Location loc = new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch);
-                    p.setHome(loc);
+                    p.setHome(new Location(Bukkit.getWorld(world), x, y, z, yaw, pitch));
                 }
             }
             parties.add(p);
